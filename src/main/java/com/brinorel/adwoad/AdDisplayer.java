@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -208,7 +209,7 @@ public class AdDisplayer {
             bos.write(shortToBytes((short) s.length));
             bos.write(s);
         } else {
-            bos.write((byte) 0x00);
+            bos.write(shortToBytes((short) 0));
         }
 
         bos.write((byte) 'M');
@@ -1051,7 +1052,7 @@ public class AdDisplayer {
             Log.e("AW_LOG", "strategy->" + mer);
         }
 
-        String expShowUrl = null;
+        String expShowUrl = "";
 
         if (array[cur++] == (byte) 83) {
             short showLen = bytesToShort(array[cur++], array[cur++]);
@@ -1063,7 +1064,7 @@ public class AdDisplayer {
             }
         }
 
-        String expClickUrl = null;
+        String expClickUrl = "";
 
         if (array[cur++] == (byte) 67) {
             short clickLen = bytesToShort(array[cur++], array[cur++]);
@@ -1075,7 +1076,7 @@ public class AdDisplayer {
             }
         }
 
-        String baseUrl = null;
+        String baseUrl = "";
 
         if (array[cur++] == (byte) 80) {
             short baseLen = bytesToShort(array[cur++], array[cur++]);
@@ -1549,8 +1550,11 @@ public class AdDisplayer {
         CookieSyncManager.getInstance().sync();
 
         this.webView.setOnTouchListener(new TouchListener(this));
-        // Set up to talk to javascript.
-        this.webView.addJavascriptInterface(new JsBridge(this), "adwo");
+        // Set up to talk to javascript; before 4.2 the page could reach every
+        // public method of the bridge, so it is added there no more.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            this.webView.addJavascriptInterface(new JsBridge(this), "adwo");
+        }
 
         this.webView.setLongClickable(true);
         this.webView.setOnLongClickListener(new LongClickListener(this));
@@ -1713,10 +1717,12 @@ public class AdDisplayer {
                 this.windowManager.addView(this.rootLayout, this.layoutParams);
             } else {
                 Log.e("AW_LOG", "The context is not active.");
+                return;
             }
         } catch (Exception e) {
             Log.e("AW_LOG", "Adwo Ad window Exception...");
                 e.printStackTrace();
+            return;
         }
 
         webView.clearHistory();// 清除当前webview访问的历史记录

@@ -58,6 +58,14 @@ public class PacketTest {
                 null, null, null, null, (byte) 0, (byte) 0, false, 0, 0, null,
                 apps, new HashMap(), new HashMap(), 0, new ArrayList());
 
+        byte[] blankVendor = AdDisplayer.buildPacket((byte) 1, (byte) 2,
+                (byte) 3, (byte) 4, (byte) 5, false, UDID, null, null, null,
+                (byte) 0, null, (short) 0, (short) 0, (short) 0, (short) 0,
+                "", 0, null, null, null, null, (byte) 0, (byte) 0, false, 0,
+                0, null, new HashMap(), new HashMap(), new HashMap(), 0,
+                new ArrayList());
+
+        assertArrayEquals(blankVendor, empty);
         assertLengthPrefix(empty);
         assertLengthPrefix(filled);
         assertEquals('E', empty[13]);

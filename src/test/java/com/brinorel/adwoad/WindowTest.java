@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs J8-J10: showing, browsing and closing the ad window. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +155,15 @@ public class WindowTest {
         assertFalse(AdFlags.showing);
         assertFalse(windowViews().contains(displayer.rootLayout));
         assertEquals(List.of("shown", "dismissed"), heard);
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        try {
+            AdDisplayer old = new AdDisplayer(activity);
+            old.layoutControls();
+            assertNull(shadowOf(old.webView).getJavascriptInterface("adwo"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test
