@@ -16,8 +16,8 @@ class AdInfo {
     int adId;
     byte state;
     String showUrl;
-    String clickChargeUrl;
-    String showChargeUrl;
+    String clickChargeUrl = "";
+    String showChargeUrl = "";
     String baseUrl;
     byte adFormat;
     byte clickBeaconType;
