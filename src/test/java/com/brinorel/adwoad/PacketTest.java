@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs J1-J3: the ad request packets. */
+/** The ad request packets. */
 @RunWith(RobolectricTestRunner.class)
 public class PacketTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs J4-J7: decoding the ad server's answers. */
+/** Decoding the ad server's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ParserTest {
 

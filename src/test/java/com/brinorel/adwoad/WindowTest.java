@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs J8-J10: showing, browsing and closing the ad window. */
+/** Showing, browsing and closing the ad window. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowTest {
 
