@@ -357,21 +357,22 @@ public class AdDisplayer {
         return bos;
     }
 
-    static byte[] buildPacket(byte b, byte logos, byte ad_type, byte forward,
-            byte charge_type, boolean backward, byte[] refresh, String back,
-            String forward2, byte[] refresh2, byte formId, byte[] forwardId,
-            short icon, short label, short setting, short slider, String share,
-            double search, byte[] render, byte[] boolean2, byte[] execute,
-            byte[] info, byte type, byte yuyan, boolean position, double div,
-            double p1, String p2, HashMap p3, HashMap p4, HashMap p5,
-            int state, ArrayList adTypes) {
+    static byte[] buildPacket(byte sdk_version, byte app_version,
+            byte channel, byte platform, byte pid, boolean longitude,
+            byte[] udid, String dtwo, String mac, byte[] ipv4, byte isp,
+            byte[] ipv6, short grf, short ghf, short setting, short slider,
+            String vendor, double py, byte[] lac, byte[] cid, byte[] os_ver,
+            byte[] apn, byte con_stat, byte netType, boolean gps, double lat,
+            double lon, String ua, HashMap eFrTtPackSet,
+            HashMap eFrTtOtPackSet, HashMap eFrTtTPackSet, int state,
+            ArrayList adTypes) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            bos = AdDisplayer.writeBody(b, logos, ad_type, forward,
-                    charge_type, backward, refresh, back, forward2,
-                    refresh2, formId, forwardId, icon, label,
-                    share, search, render, boolean2, execute, info, type,
-                    yuyan, position, div, p1, p2, p3, p4, p5, bos, adTypes);
+            bos = AdDisplayer.writeBody(sdk_version, app_version, channel,
+                    platform, pid, longitude, udid, dtwo, mac, ipv4, isp,
+                    ipv6, grf, ghf, vendor, py, lac, cid, os_ver, apn,
+                    con_stat, netType, gps, lat, lon, ua, eFrTtPackSet,
+                    eFrTtOtPackSet, eFrTtTPackSet, bos, adTypes);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -692,23 +693,24 @@ public class AdDisplayer {
         return result;
     }
 
-    static byte[] buildPacketWithSuffix(byte b, byte logos, byte ad_type,
-            byte forward, byte charge_type, boolean backward, byte[] refresh,
-            String back, String forward2, byte[] refresh2, byte formId,
-            byte[] forwardId, short icon, short label, short setting,
-            short slider, String share, double search, byte[] render,
-            byte[] boolean2, byte[] execute, byte[] info, byte type, byte yuyan,
-            boolean position, double div, double p1, String p2, HashMap p3,
-            HashMap p4, HashMap p5, int state, ArrayList adTypes) {
+    static byte[] buildPacketWithSuffix(byte sdk_version,
+            byte app_version, byte channel, byte platform, byte pid,
+            boolean longitude, byte[] udid, String dtwo, String mac,
+            byte[] ipv4, byte isp, byte[] ipv6, short grf, short ghf,
+            short setting, short slider, String vendor, double py, byte[] lac,
+            byte[] cid, byte[] os_ver, byte[] apn, byte con_stat, byte netType,
+            boolean gps, double lat, double lon, String ua,
+            HashMap eFrTtPackSet, HashMap eFrTtOtPackSet,
+            HashMap eFrTtTPackSet, int state, ArrayList adTypes) {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
         try {
-            bos = AdDisplayer.writeBody(b, logos, ad_type, forward,
-                    charge_type, backward, refresh, back, forward2,
-                    refresh2, formId, forwardId, icon, label,
-                    share, search, render, boolean2, execute, info, type,
-                    yuyan, position, div, p1, p2, p3, p4, p5, bos, adTypes);
+            bos = AdDisplayer.writeBody(sdk_version, app_version, channel,
+                    platform, pid, longitude, udid, dtwo, mac, ipv4, isp,
+                    ipv6, grf, ghf, vendor, py, lac, cid, os_ver, apn,
+                    con_stat, netType, gps, lat, lon, ua, eFrTtPackSet,
+                    eFrTtOtPackSet, eFrTtTPackSet, bos, adTypes);
             bos.write('F');
             bos.write(InterstitialLayout.appId);
 
@@ -1227,23 +1229,24 @@ public class AdDisplayer {
         return resultList;
     }
 
-    static byte[] buildPacketWithExtra(byte b, byte logos, byte ad_type,
-            byte forward, byte charge_type, boolean backward, byte[] refresh,
-            String back, String forward2, byte[] refresh2, byte formId,
-            byte[] forwardId, short icon, short label, short setting,
-            short slider, String share, double search, byte[] render,
-            byte[] boolean2, byte[] execute, byte[] info, byte type, byte yuyan,
-            boolean position, double div, double p1, String p2, HashMap p3,
-            HashMap p4, HashMap p5, int android_app, ArrayList adTypes) {
+    static byte[] buildPacketWithExtra(byte sdk_version,
+            byte app_version, byte channel, byte platform, byte pid,
+            boolean longitude, byte[] udid, String dtwo, String mac,
+            byte[] ipv4, byte isp, byte[] ipv6, short grf, short ghf,
+            short setting, short slider, String vendor, double py, byte[] lac,
+            byte[] cid, byte[] os_ver, byte[] apn, byte con_stat, byte netType,
+            boolean gps, double lat, double lon, String ua,
+            HashMap eFrTtPackSet, HashMap eFrTtOtPackSet,
+            HashMap eFrTtTPackSet, int state, ArrayList adTypes) {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
         try {
-            bos = AdDisplayer.writeBody(b, logos, ad_type, forward,
-                    charge_type, backward, refresh, back, forward2,
-                    refresh2, formId, forwardId, icon, label,
-                    share, search, render, boolean2, execute, info, type,
-                    yuyan, position, div, p1, p2, p3, p4, p5, bos, adTypes);
+            bos = AdDisplayer.writeBody(sdk_version, app_version, channel,
+                    platform, pid, longitude, udid, dtwo, mac, ipv4, isp,
+                    ipv6, grf, ghf, vendor, py, lac, cid, os_ver, apn,
+                    con_stat, netType, gps, lat, lon, ua, eFrTtPackSet,
+                    eFrTtOtPackSet, eFrTtTPackSet, bos, adTypes);
 
             String extra = AdConfig.extra;
 
