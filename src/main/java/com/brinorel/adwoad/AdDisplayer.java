@@ -313,7 +313,7 @@ public class AdDisplayer {
 
         int entry;
         while (iterapk.hasNext()) {
-            entry = ((java.lang.Integer) iterapk.next()).intValue();
+            entry = ((Integer) iterapk.next()).intValue();
             bos.write(intToBytes(entry));
         }
 
@@ -350,7 +350,7 @@ public class AdDisplayer {
         iterapk = AdConfig.extraAppIds.iterator();
 
         while (iterapk.hasNext()) {
-            entry = ((java.lang.Integer) iterapk.next()).intValue();
+            entry = ((Integer) iterapk.next()).intValue();
             bos.write(intToBytes(entry));
         }
 
@@ -400,39 +400,39 @@ public class AdDisplayer {
 
             if (array[0] == -29) {
                 Log.e("AW_LOG", "Adwo_Pid inexist");
-                err = new ErrorCode((byte) array[0],
+                err = new ErrorCode(array[0],
                         "ERROR_PID_DOES_NOT_EXIST");
             } else if (array[0] == -32) {
                 Log.e("AW_LOG", "Server busy");
-                err = new ErrorCode((byte) array[0], "ERROR_SERVER_BUSY");
+                err = new ErrorCode(array[0], "ERROR_SERVER_BUSY");
             } else if (array[0] == -28) {
                 Log.e("AW_LOG", "ADWO_PID_INVALID");
-                err = new ErrorCode((byte) array[0], "ADWO_PID_INVALID");
+                err = new ErrorCode(array[0], "ADWO_PID_INVALID");
             } else if (array[0] == -31 || array[0] == -24) {
                 Log.e("AW_LOG", "No ad available." + array[0]);
-                err = new ErrorCode((byte) array[0],
+                err = new ErrorCode(array[0],
                         "ERROR_NO_AD_AVAILABLE");
             } else if (array[0] == -23) {
                 Log.e("AW_LOG", "No ad available." + array[0]);
-                err = new ErrorCode((byte) array[0],
+                err = new ErrorCode(array[0],
                         "ERROR_NO_AD_LOW_RANK");
             } else if (array[0] == -25) {
                 Log.e("AW_LOG", "No ad available." + array[0]);
-                err = new ErrorCode((byte) array[0],
+                err = new ErrorCode(array[0],
                         "ERROR_NO_AD_AVAILABLE");
             } else if (array[0] == -30) {
                 Log.e("AW_LOG", "Unknown Error");
-                err = new ErrorCode((byte) array[0], "ERROR_UNKNOWN");
+                err = new ErrorCode(array[0], "ERROR_UNKNOWN");
             } else if (array[0] == -26) {
                 Log.e("AW_LOG", array.length
                         + " Error in data received:" + array.toString());
-                err = new ErrorCode((byte) array[0], "ERROR_RECIEVED_DATA");
+                err = new ErrorCode(array[0], "ERROR_RECIEVED_DATA");
             } else if (array[0] == -27) {
                 Log.e("AW_LOG", "Error in request data");
-                err = new ErrorCode((byte) array[0], "ERROR_REQUEST_DATA");
+                err = new ErrorCode(array[0], "ERROR_REQUEST_DATA");
             } else {
                 Log.e("AW_LOG", "Unknown Error " + array[0]);
-                err = new ErrorCode((byte) array[0], "ERROR_UNKNOWN");
+                err = new ErrorCode(array[0], "ERROR_UNKNOWN");
             }
 
             /*
@@ -449,7 +449,7 @@ public class AdDisplayer {
 
         if (array.length < 7) {
 
-            ErrorCode err = new ErrorCode((byte) array[0],
+            ErrorCode err = new ErrorCode(array[0],
                     "ERROR_UNKNOWN");
             Log.e("AW_LOG", array.length
                     + " Error in data received:" + array.toString());
@@ -741,38 +741,38 @@ public class AdDisplayer {
 
             if (array[0] == -29) {
                 Log.e("AW_LOG", "ERROR_PID_DOES_NOT_EXIST");
-                err = new ErrorCode((byte) array[0],
+                err = new ErrorCode(array[0],
                         "ERROR_PID_DOES_NOT_EXIST");
             } else if (array[0] == -32) {
                 Log.e("AW_LOG", "Server busy");
-                err = new ErrorCode((byte) array[0], "ERROR_SERVER_BUSY");
+                err = new ErrorCode(array[0], "ERROR_SERVER_BUSY");
             } else if (array[0] == -28) {
                 Log.e("AW_LOG", "ADWO_PID_INVALID");
-                err = new ErrorCode((byte) array[0], "ERROR__PID_INVALID");
+                err = new ErrorCode(array[0], "ERROR__PID_INVALID");
             } else if (array[0] == -31 || array[0] == -24) {
                 Log.e("AW_LOG", "No ad available." + array[0]);
-                err = new ErrorCode((byte) array[0],
+                err = new ErrorCode(array[0],
                         "ERROR_NO_AD_AVAILABLE");
             } else if (array[0] == -23) {
                 Log.e("AW_LOG", "No ad available." + array[0]);
-                err = new ErrorCode((byte) array[0],
+                err = new ErrorCode(array[0],
                         "ERROR_NO_AD_LOW_RANK");
             } else if (array[0] == -25) {
                 Log.e("AW_LOG", "No ad available." + array[0]);
-                err = new ErrorCode((byte) array[0],
+                err = new ErrorCode(array[0],
                         "ERROR_NO_AD_AVAILABLE");
             } else if (array[0] == -30) {
                 Log.e("AW_LOG", "Unknown Error");
-                err = new ErrorCode((byte) array[0], "ERROR_UNKNOWN");
+                err = new ErrorCode(array[0], "ERROR_UNKNOWN");
             } else if (array[0] == -26) {
                 Log.e("AW_LOG", "Error in data received");
-                err = new ErrorCode((byte) array[0], "ERROR_RECIEVED_DATA");
+                err = new ErrorCode(array[0], "ERROR_RECIEVED_DATA");
             } else if (array[0] == -27) {
                 Log.e("AW_LOG", "Error in request data");
-                err = new ErrorCode((byte) array[0], "ERROR_REQUEST_DATA");
+                err = new ErrorCode(array[0], "ERROR_REQUEST_DATA");
             } else {
                 Log.e("AW_LOG", "Unknown Error " + array[0]);
-                err = new ErrorCode((byte) array[0], "ERROR_UNKNOWN");
+                err = new ErrorCode(array[0], "ERROR_UNKNOWN");
             }
 
             adobj.errorCode = err;
@@ -780,7 +780,7 @@ public class AdDisplayer {
         }
 
         if (array.length < 7) {
-            ErrorCode err = new ErrorCode((byte) array[0],
+            ErrorCode err = new ErrorCode(array[0],
                     "ERROR_RECIEVED_DATA");
 
             Log.e("AW_LOG", "Error in data received");
@@ -988,38 +988,38 @@ public class AdDisplayer {
 
             if (array[0] == -29) {
                 Log.e("AW_LOG", "WRONG_ADWO_PID");
-                err = new ErrorCode((byte) array[0],
+                err = new ErrorCode(array[0],
                         "ERROR_PID_DOES_NOT_EXIST");
             } else if (array[0] == -32) {
                 Log.e("AW_LOG", "Server busy");
-                err = new ErrorCode((byte) array[0], "ERROR_SERVER_BUSY");
+                err = new ErrorCode(array[0], "ERROR_SERVER_BUSY");
             } else if (array[0] == -28) {
                 Log.e("AW_LOG", "ADWO_PID_INVALID");
-                err = new ErrorCode((byte) array[0], "ADWO_PID_INVALID");
+                err = new ErrorCode(array[0], "ADWO_PID_INVALID");
             } else if (array[0] == -31 || array[0] == -24) {
                 Log.e("AW_LOG", "No ad available." + array[0]);
-                err = new ErrorCode((byte) array[0],
+                err = new ErrorCode(array[0],
                         "ERROR_NO_AD_AVAILABLE");
             } else if (array[0] == -23) {
                 Log.e("AW_LOG", "No ad available." + array[0]);
-                err = new ErrorCode((byte) array[0],
+                err = new ErrorCode(array[0],
                         "ERROR_NO_AD_LOW_RANK");
             } else if (array[0] == -25) {
                 Log.e("AW_LOG", "No ad available." + array[0]);
-                err = new ErrorCode((byte) array[0],
+                err = new ErrorCode(array[0],
                         "ERROR_NO_AD_AVAILABLE");
             } else if (array[0] == -30) {
                 Log.e("AW_LOG", "Unknown Error");
-                err = new ErrorCode((byte) array[0], "ERROR_UNKNOWN");
+                err = new ErrorCode(array[0], "ERROR_UNKNOWN");
             } else if (array[0] == -26) {
                 Log.e("AW_LOG", "Error in data received");
-                err = new ErrorCode((byte) array[0], "ERROR_RECIEVED_DATA");
+                err = new ErrorCode(array[0], "ERROR_RECIEVED_DATA");
             } else if (array[0] == -27) {
                 Log.e("AW_LOG", "Error in request data");
-                err = new ErrorCode((byte) array[0], "ERROR_REQUEST_DATA");
+                err = new ErrorCode(array[0], "ERROR_REQUEST_DATA");
             } else {
                 Log.e("AW_LOG", "Unknown Error " + array[0]);
-                err = new ErrorCode((byte) array[0], "OTHER_ERROR");
+                err = new ErrorCode(array[0], "OTHER_ERROR");
             }
 
             adobj = new AdInfo();
@@ -1030,7 +1030,7 @@ public class AdDisplayer {
 
         if (array.length < 7) {
 
-            ErrorCode err = new ErrorCode((byte) array[0],
+            ErrorCode err = new ErrorCode(array[0],
                     "ERROR_RECIEVED_DATA");
 
             Log.e("AW_LOG", "Error in data received");
@@ -1278,39 +1278,39 @@ public class AdDisplayer {
 
             if (array[0] == -29) {
                 Log.e("AW_LOG", "WRONG_ADWO_PID");
-                err = new ErrorCode((byte) array[0], "WRONG_ADWO_PID");
+                err = new ErrorCode(array[0], "WRONG_ADWO_PID");
             } else if (array[0] == -32) {
                 Log.e("AW_LOG", "Server busy");
-                err = new ErrorCode((byte) array[0], "ERROR_SERVERBUSY");
+                err = new ErrorCode(array[0], "ERROR_SERVERBUSY");
             } else if (array[0] == -28) {
                 Log.e("AW_LOG", "ADWO_PID_INVALID");
-                err = new ErrorCode((byte) array[0], "ADWO_PID_INVALID");
+                err = new ErrorCode(array[0], "ADWO_PID_INVALID");
             } else if (array[0] == -31 || array[0] == -24) {
                 Log.e("AW_LOG", "No native ad available."
                         + array[0]);
-                err = new ErrorCode((byte) array[0], "ERR_NO_AD_IN_POOL");
+                err = new ErrorCode(array[0], "ERR_NO_AD_IN_POOL");
             } else if (array[0] == -23) {
                 Log.e("AW_LOG", "No native ad available."
                         + array[0]);
-                err = new ErrorCode((byte) array[0],
+                err = new ErrorCode(array[0],
                         "ERROR_NO_AD_LOW_RANK");
             } else if (array[0] == -25) {
                 Log.e("AW_LOG", "No native ad available."
                         + array[0]);
-                err = new ErrorCode((byte) array[0],
+                err = new ErrorCode(array[0],
                         "ERROR_NO_AD_AVAILABLE");
             } else if (array[0] == -30) {
                 Log.e("AW_LOG", "Unknown Error");
-                err = new ErrorCode((byte) array[0], "ERROR_UNKNOWN");
+                err = new ErrorCode(array[0], "ERROR_UNKNOWN");
             } else if (array[0] == -26) {
                 Log.e("AW_LOG", "Error in data received");
-                err = new ErrorCode((byte) array[0], "ERROR_INCOMM");
+                err = new ErrorCode(array[0], "ERROR_INCOMM");
             } else if (array[0] == -27) {
                 Log.e("AW_LOG", "Error in request data");
-                err = new ErrorCode((byte) array[0], "ERROR_REQUEST_DATA");
+                err = new ErrorCode(array[0], "ERROR_REQUEST_DATA");
             } else {
                 Log.e("AW_LOG", "Unknown Error " + array[0]);
-                err = new ErrorCode((byte) array[0], "OTHER_ERROR");
+                err = new ErrorCode(array[0], "OTHER_ERROR");
             }
 
             result.errorCode = err;
@@ -1319,7 +1319,7 @@ public class AdDisplayer {
 
         if (array.length < 7) {
 
-            ErrorCode err = new ErrorCode((byte) array[0], "ERR_INCOMM");
+            ErrorCode err = new ErrorCode(array[0], "ERR_INCOMM");
 
             Log.e("AW_LOG", "Error in data received");
 
@@ -1546,9 +1546,7 @@ public class AdDisplayer {
         }
         settings.setAppCachePath(AdConfig.cachePath);
 
-        CookieManager mCookieManager = CookieManager.getInstance();
-
-        mCookieManager.setAcceptCookie(true);
+        CookieManager.getInstance().setAcceptCookie(true);
         CookieSyncManager.createInstance(this.context);
         CookieSyncManager.getInstance().sync();
 
@@ -1623,8 +1621,7 @@ public class AdDisplayer {
         params = new RelativeLayout.LayoutParams(imgHeight, imgHeight);
         params.addRule(RelativeLayout.LEFT_OF, refreshButtonId);
         backButton.setId(backButtonId);
-        int backMargin = separation;
-        params.setMargins(backMargin, 0, 0, 0);
+        params.setMargins(separation, 0, 0, 0);
         toolbar.addView(backButton, params);
 
         params = new RelativeLayout.LayoutParams(imgHeight, imgHeight);
@@ -1676,8 +1673,7 @@ public class AdDisplayer {
 
         params = new RelativeLayout.LayoutParams(imgHeight, imgHeight);
         params.addRule(RelativeLayout.LEFT_OF, refreshButtonId);
-        int backMargin = separation;
-        params.setMargins(backMargin, 0, 0, 0);
+        params.setMargins(separation, 0, 0, 0);
         backButton.setLayoutParams(params);
 
         params = new RelativeLayout.LayoutParams(imgHeight, imgHeight);
