@@ -1571,28 +1571,29 @@ public class AdDisplayer {
         int height = displayMetrics.heightPixels;
 
         toolbar = new RelativeLayout(this.context);
-        toolbar.setBackgroundResource(17301658);
+        toolbar.setBackgroundResource(android.R.drawable.bottom_bar);
 
         // Create the close button.
         closeButton = new ImageButton(this.context);
-        closeButton.setBackgroundResource(17301527);
+        closeButton.setBackgroundResource(android.R.drawable.btn_dialog);
         closeButton.setOnClickListener(new CloseClickListener(this));
 
         // Create the back button.
         backButton = new ImageButton(this.context);
         backButton.setVisibility(View.INVISIBLE);
-        backButton.setBackgroundResource(17301538);
+        backButton.setBackgroundResource(android.R.drawable.ic_media_next);
         backButton.setOnClickListener(new BackClickListener(this));
 
         // Create forward button.
         forwardButton = new ImageButton(this.context);
         forwardButton.setVisibility(View.INVISIBLE);
-        forwardButton.setBackgroundResource(17301541);
+        forwardButton
+                .setBackgroundResource(android.R.drawable.ic_media_previous);
         forwardButton.setOnClickListener(new ForwardClickListener(this));
 
         // Create refresh button.
         refreshButton = new ImageButton(this.context);
-        refreshButton.setBackgroundResource(17301599);
+        refreshButton.setBackgroundResource(android.R.drawable.ic_popup_sync);
         refreshButton.setOnClickListener(new RefreshClickListener(this));
 
         int imgHeight = 0;
