@@ -468,8 +468,8 @@ public class AdDisplayer {
         cur += 19;
 
         cur++;
-        String svr_ver = "";
-        boolean adRequest = false;
+        String expShowUrl = "";
+        boolean logEnabled = false;
 
         if (array[39] == (byte) 75) {
             cur++;
@@ -484,46 +484,46 @@ public class AdDisplayer {
 
                 if (logLen > 0) {
                     if (serLog[0] == 0x01) {
-                        adRequest = true;
+                        logEnabled = true;
                     }
                 }
             }
         }
 
-        byte filed_type = array[cur++];
+        byte fieldType = array[cur++];
 
         if (array[cur++] == (byte) 'S') {
             short domLen = bytesToShort(array[cur++], array[cur++]);
 
             if (domLen != 0) {
-                svr_ver = new String(array, cur, domLen);
+                expShowUrl = new String(array, cur, domLen);
                 cur += domLen;
             }
         }
 
-        String trkVer = "";
+        String expClickUrl = "";
 
         if (array[cur++] == (byte) 'C') {
             short trkLen = bytesToShort(array[cur++], array[cur++]);
 
             if (trkLen != 0) {
-                trkVer = new String(array, cur, trkLen);
+                expClickUrl = new String(array, cur, trkLen);
                 cur += trkLen;
             }
         }
 
-        String getVer = "";
+        String baseUrl = "";
 
         if (array[cur++] == (byte) 'P') {
             short getLen = bytesToShort(array[cur++], array[cur++]);
 
             if (getLen != 0) {
-                getVer = new String(array, cur, getLen);
+                baseUrl = new String(array, cur, getLen);
                 cur += getLen;
             }
         }
 
-        String RealVersion = "adwo://";
+        String protocol = "adwo://";
         String fldLnk = null;
 
         if (array[cur++] == (byte) 'T') {
@@ -534,7 +534,7 @@ public class AdDisplayer {
                 cur += lnkLen;
 
                 int splLoc = merRst.indexOf("|");
-                RealVersion = merRst.substring(0, splLoc);
+                protocol = merRst.substring(0, splLoc);
                 fldLnk = merRst.substring(splLoc + 1);
             }
         }
@@ -546,12 +546,12 @@ public class AdDisplayer {
             NativeAdInfo adobj = new NativeAdInfo();
 
             adobj.serverTime = cursvr_time;
-            adobj.logEnabled = adRequest;
-            adobj.fieldType = filed_type;
-            adobj.protocol = RealVersion;
+            adobj.logEnabled = logEnabled;
+            adobj.fieldType = fieldType;
+            adobj.protocol = protocol;
             adobj.linkUrl = fldLnk;
-            adobj.showChargeUrl = svr_ver + getVer;
-            adobj.clickChargeUrl = trkVer + getVer;
+            adobj.showChargeUrl = expShowUrl + baseUrl;
+            adobj.clickChargeUrl = expClickUrl + baseUrl;
 
             adobj.adId = bytesToInt(array, cur);
             cur += 4;
@@ -1090,16 +1090,16 @@ public class AdDisplayer {
             }
         }
 
-        String realVersion = "adwo://";
+        String protocol = "adwo://";
 
         if (array[cur++] == (byte) 77) {
             if (array[cur++] == (byte) 84) {
                 short merLen = bytesToShort(array[cur++], array[cur++]);
 
                 if (merLen != 0) {
-                    realVersion = new String(array, cur, merLen);
+                    protocol = new String(array, cur, merLen);
                     cur += merLen;
-                    Log.e("AW_LOG", "protocol " + realVersion);
+                    Log.e("AW_LOG", "protocol " + protocol);
                 }
             }
 
@@ -1108,7 +1108,7 @@ public class AdDisplayer {
             for (int i = 0; i < times; i++) {
                 Log.e("AW_LOG", "num->" + times);
                 adobj = new AdInfo();
-                adobj.protocol = realVersion;
+                adobj.protocol = protocol;
                 adobj.clickChargeUrl = expClickUrl + baseUrl;
                 adobj.showChargeUrl = expShowUrl + baseUrl;
 
@@ -1213,12 +1213,12 @@ public class AdDisplayer {
 
                 Log.e("AW_LOG", "entry weight " + entryWeight);
 
-                short adcount = bytesToShort(array[cur++], array[cur++]);
+                short extraLen = bytesToShort(array[cur++], array[cur++]);
 
-                if (adcount != 0) {
-                    String cArray = new String(array, cur, adcount);
-                    cur += adcount;
-                    adobj.extraData = cArray;
+                if (extraLen != 0) {
+                    String extra = new String(array, cur, extraLen);
+                    cur += extraLen;
+                    adobj.extraData = extra;
                 }
 
                 adobj.serverTime = cursvr_time;
