@@ -1457,7 +1457,7 @@ public class AdDisplayer {
         }
 
         try {
-            if (array[cur++] == (byte) 73) { // 73 for i
+            if (array[cur++] == (byte) 73) { // 73 for I
                 short len = bytesToShort(array[cur++], array[cur++]);
 
                 if (len > 0) {
